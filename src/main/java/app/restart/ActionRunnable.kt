@@ -7,7 +7,7 @@ import android.util.Log
 import com.mapbox.maps.MapView
 import com.mapbox.maps.renderer.MapboxRenderer
 import kotlin.jvm.internal.Ref
-import n0.h_2
+import n0.ResultCallback as h_2
 import x.m0_2
 import x.t0_2
 

@@ -1,7 +1,7 @@
 package camera.usecase
 
 import E.Q0_2
-import E.h0_2
+import E.ImageCapture as h0_2
 import E.y0_2
 import P.f_2
 import Y.e_2
@@ -21,3 +21,5 @@ fun Q0_2.toUseCaseType(): UseCaseType {
         }
     }
 }
+
+enum class UseCaseType { PREVIEW, IMAGE_CAPTURE, VIDEO_CAPTURE, STREAM_SHARING, UNDEFINED }

@@ -5,7 +5,7 @@ import E.ImageCapture
 import E.ImageCaptureException
 import E.ImageProxy
 import E.SystemChannel
-import G3.UmengVerifyPlugin
+import umeng.verify.UmengVerifyPlugin
 import G7.UnexpectedStateException
 import H0.Loading
 import H0.Pending
@@ -29,13 +29,13 @@ import O.FutureHolder
 import O.TaskHandler
 import P2.HtmlChannelHolder
 import P7.HtmlErrorRequest
-import Q6.PendingResult
+import io.flutter.plugin.common.MethodChannel.Result as PendingResult
 import Q6.SensitiveContentHandler
 import R.QuirkRegistry
 import R1.QuirkHolder
 import R6.BinaryCodecs
-import R6.BinaryMessenger
-import R6.MethodChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodChannel
 import R6.MethodCodecs
 import S4.IdGenerator
 import S6.LocalizedContext
@@ -49,7 +49,7 @@ import m7.FlashLogger
 import n0.LifecycleListener
 import n0.ResultCallback
 import O0.StreamSource
-import p3.Messenger
+import io.flutter.plugin.common.BinaryMessenger as Messenger
 import p4.JpegEncoder
 import q3.ErrorSink
 import x.CameraUtil
@@ -636,7 +636,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
                 imageCapture.pendingRotation.getAndSet(null) as Int?
             if (targetRotation != null) {
                 if (targetRotation != imageCapture.getTargetRotation()) {
-                    imageCapture.applyRotation()
+                    imageCapture.applyRotation(targetRotation)
                 }
                 return
             }

@@ -16,9 +16,9 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 
 class UmengVerifyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private lateinit var channel: MethodChannel
-    private var authHelper: PhoneNumberAuthHelper? = null
-    private var activity: Activity? = null
-    private var pendingResult: MethodChannel.Result? = null
+    var authHelper: PhoneNumberAuthHelper? = null
+    var activity: Activity? = null
+    var pendingResult: MethodChannel.Result? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(binding.binaryMessenger, "umeng_verify")

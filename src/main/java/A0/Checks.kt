@@ -1,0 +1,6 @@
+package A0
+
+object Checks {
+    @JvmStatic
+    fun ensure(message: String, ok: Boolean) = check(ok) { message }
+}

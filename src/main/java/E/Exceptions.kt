@@ -1,0 +1,6 @@
+package E
+
+class ImageCaptureException(val code: Int, message: String, cause: Throwable?) : Exception(message, cause)
+
+/** The operation was cancelled. */
+class o_2(message: String) : Exception(message)

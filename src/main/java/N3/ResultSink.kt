@@ -1,0 +1,5 @@
+package N3
+
+interface ResultSink {
+    fun get(): Any
+}

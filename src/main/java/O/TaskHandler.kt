@@ -1,0 +1,7 @@
+package O
+
+/** Hears how a task ended. */
+interface TaskHandler<V> {
+    fun onSuccess(v: V)
+    fun onFailure(t: Throwable)
+}

@@ -1,0 +1,5 @@
+package O0
+
+import java.io.InputStream
+
+class StreamSource(val stream: InputStream)

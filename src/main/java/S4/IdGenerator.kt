@@ -1,0 +1,3 @@
+package S4
+
+class IdGenerator(val kind: Int)

@@ -1,0 +1,3 @@
+package T
+
+class EncodeException(message: String, cause: Throwable? = null) : Exception(message, cause)

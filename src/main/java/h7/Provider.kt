@@ -1,0 +1,5 @@
+package h7
+
+interface Provider<T> {
+    fun get(): T
+}

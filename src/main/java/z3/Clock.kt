@@ -1,0 +1,3 @@
+package z3
+
+class Clock(val kind: Int)
