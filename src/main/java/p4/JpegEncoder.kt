@@ -26,15 +26,13 @@ object JpegEncoder {
             }
             val bitmap = Bitmap.createBitmap(pixels, crop.width(), crop.height(), Bitmap.Config.ARGB_8888)
             val out = ByteArrayOutputStream()
-            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) throw EncodeException("JPEG compression failed")
+            check(bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) { "JPEG compression failed" }
             file.writeBytes(out.toByteArray())
             ExifInterface(file.path).apply {
                 setAttribute(ExifInterface.TAG_ORIENTATION, orientation(rotation).toString())
                 saveAttributes()
             }
             return file.readBytes()
-        } catch (e: EncodeException) {
-            throw e
         } catch (e: Exception) {
             throw EncodeException("Failed to encode the image", e)
         } finally {
