@@ -441,22 +441,20 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
                     }
                 }
             }
-            // Any other code tears down the auth helper. A reply is sent only for codes starting
-            // with "6", so other codes leave pendingResult unanswered.
+            // Any other code tears down the auth helper and ends the flow, so pendingResult is
+            // answered with that code.
             helper.authHelper?.hideLoginLoading()
             helper.authHelper?.quitLoginPage()
             helper.authHelper?.setAuthListener(null)
             helper.authHelper = null
             PhoneNumberAuthHelper.getInstance(helper.activity, null)
-            if (code.startsWith("6")) {
-                val resultMap = mapOf(
-                    "code" to code,
-                    "token" to "",
-                    "msg" to json.optString("msg", "未知错误")
-                )
-                helper.pendingResult?.success(resultMap)
-                helper.pendingResult = null
-            }
+            val resultMap = mapOf(
+                "code" to code,
+                "token" to "",
+                "msg" to json.optString("msg", "未知错误")
+            )
+            helper.pendingResult?.success(resultMap)
+            helper.pendingResult = null
         } catch (e: Exception) {
             helper.authHelper?.hideLoginLoading()
             helper.authHelper?.quitLoginPage()

@@ -62,8 +62,15 @@ class UmengVerifyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 result.success(ret)
             }
             "login" -> {
-                // The result is answered later, not here; a second "login" overwrites an earlier
-                // unanswered one.
+                val failure = mapOf("code" to "500", "token" to "", "msg" to "获取token失败")
+                // Before "init" no listener is there to answer, so the call fails at once.
+                if (authHelper == null) {
+                    result.success(failure)
+                    return
+                }
+                // The result is answered later by the helper's listener; an earlier unanswered
+                // "login" is answered with a failure before this one takes its place.
+                pendingResult?.success(failure)
                 pendingResult = result
                 val userAgreeUrl = call.argument<String>("userAgreeUrl") ?: ""
                 val privacyAgreementUrl = call.argument<String>("privacyAgreementUrl") ?: ""

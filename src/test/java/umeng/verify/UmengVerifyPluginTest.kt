@@ -106,11 +106,18 @@ class UmengVerifyPluginTest {
     }
 
     @Test
-    fun loginLeftUnansweredByPageShownAndOtherCodes() {
-        assertEquals(emptyList<Any?>(), login { it.onTokenSuccess("""{"code":"600001"}""") })
-        assertSame(helper, plugin.authHelper)
-        assertEquals(emptyList<Any?>(), login { it.onTokenSuccess("""{"code":"800000"}""") })
+    fun loginAnsweredOnceWhateverTheCode() {
+        val fail = { code: String, msg: String -> listOf(mapOf("code" to code, "token" to "", "msg" to msg)) }
+        assertEquals(fail("800000", "未知错误"), login { it.onTokenSuccess("""{"code":"800000"}""") })
         assertNull(plugin.authHelper)
+        assertEquals(fail("500", "获取token失败"), call("login").answers)
+        val first = login { it.onTokenSuccess("""{"code":"600001"}""") }
+        assertEquals(emptyList<Any?>(), first)
+        assertSame(helper, plugin.authHelper)
+        val second = call("login").answers
+        assertEquals(fail("500", "获取token失败"), first)
+        helper.listener!!.onTokenSuccess("""{"code":"600000","token":"tok","msg":"ok"}""")
+        assertEquals(listOf(mapOf("code" to "600000", "token" to "tok", "msg" to "ok")), second)
     }
 
     @Test
