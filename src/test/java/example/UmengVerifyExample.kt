@@ -19,8 +19,9 @@ class UmengVerifyExample {
     fun run() {
         val engine = BinaryMessenger()
         val plugin = UmengVerifyPlugin()
-        plugin.onAttachedToEngine(FlutterPluginBinding(engine))
-        plugin.onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        plugin.onAttachedToEngine(FlutterPluginBinding(activity.applicationContext, engine))
+        plugin.onAttachedToActivity(ActivityPluginBinding(activity))
         val calls = listOf(
             MethodCall("init", mapOf("appKey" to "your-app-key", "appId" to "your-app-id")),
             MethodCall("preLogin", null),

@@ -2,6 +2,7 @@ package umeng.verify
 
 import plugin.bridge.TaggedDispatcher
 import android.app.Activity
+import android.content.Context
 import android.graphics.Color
 import android.util.Log
 import com.mobile.auth.gatewayauth.AuthUIConfig
@@ -16,12 +17,14 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 
 class UmengVerifyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private lateinit var channel: MethodChannel
+    private lateinit var context: Context
     var authHelper: PhoneNumberAuthHelper? = null
     var activity: Activity? = null
     var pendingResult: MethodChannel.Result? = null
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(binding.binaryMessenger, "umeng_verify")
+        context = binding.applicationContext
         channel.setMethodCallHandler(this)
     }
 
@@ -39,9 +42,9 @@ class UmengVerifyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 val appKey = call.argument<String>("appKey")!!
                 val appId = call.argument<String>("appId")!!
 
-                // With no attached activity, SDK configuration is skipped and getInstance receives
-                // a null activity.
-                activity?.let {
+                // With no attached activity, the application context configures the SDK and the
+                // helper.
+                (activity ?: context).let {
                     com.umeng.commonsdk.UMConfigure.init(
                         it, appId, "Umeng", UMConfigure.DEVICE_TYPE_PHONE, ""
                     )
@@ -49,7 +52,7 @@ class UmengVerifyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
                 // A new helper is obtained on every "init" call.
                 authHelper = PhoneNumberAuthHelper.getInstance(
-                    activity,
+                    activity ?: context,
                     TaggedDispatcher(10, this)
                 )
 
@@ -105,7 +108,8 @@ class UmengVerifyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     /**
-     * Between detach and reattach, activity is null, so calls in that window pass null onward.
+     * Between detach and reattach, activity is null: init falls back to the application context,
+     * and login passes null onward.
      */
     override fun onDetachedFromActivityForConfigChanges() {
         activity = null

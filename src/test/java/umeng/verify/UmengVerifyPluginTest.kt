@@ -38,7 +38,7 @@ class UmengVerifyPluginTest {
     fun attach() {
         helper.envAvailable = false
         helper.tokenAnswer = PhoneNumberAuthHelper.NO_NETWORK
-        plugin.onAttachedToEngine(FlutterPluginBinding(engine))
+        plugin.onAttachedToEngine(FlutterPluginBinding(activity.applicationContext, engine))
         plugin.onAttachedToActivity(ActivityPluginBinding(activity))
     }
 
@@ -126,15 +126,15 @@ class UmengVerifyPluginTest {
     }
 
     @Test
-    fun detachPassesNoActivityAndDropsTheChannel() {
+    fun detachFallsBackToTheApplicationContextAndDropsTheChannel() {
         plugin.onDetachedFromActivityForConfigChanges()
         init()
-        assertNull(helper.context)
+        assertSame(activity.applicationContext, helper.context)
         plugin.onReattachedToActivityForConfigChanges(ActivityPluginBinding(activity))
         init()
         assertSame(activity, helper.context)
         login { }
-        plugin.onDetachedFromEngine(FlutterPluginBinding(engine))
+        plugin.onDetachedFromEngine(FlutterPluginBinding(activity.applicationContext, engine))
         assertNull(plugin.pendingResult)
         assertEquals(listOf("notImplemented"), call("preLogin").answers)
     }

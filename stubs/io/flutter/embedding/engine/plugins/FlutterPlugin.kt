@@ -1,11 +1,12 @@
 // Stand-in for the Flutter engine's plugin API: the engine hosts the plugin and is not served.
 package io.flutter.embedding.engine.plugins
 
+import android.content.Context
 import io.flutter.plugin.common.BinaryMessenger
 
 interface FlutterPlugin {
     fun onAttachedToEngine(binding: FlutterPluginBinding)
     fun onDetachedFromEngine(binding: FlutterPluginBinding)
 
-    class FlutterPluginBinding(val binaryMessenger: BinaryMessenger)
+    class FlutterPluginBinding(val applicationContext: Context, val binaryMessenger: BinaryMessenger)
 }
