@@ -7,7 +7,7 @@ import android.util.Log
 import com.mapbox.maps.MapView
 import com.mapbox.maps.renderer.MapboxRenderer
 import kotlin.jvm.internal.Ref
-import n0.ResultCallback as h_2
+import n0.ResultCallback
 import x.m0_2
 import x.t0_2
 
@@ -22,7 +22,7 @@ class ActionRunnable(
     /**
      * Fixes kind to 2, so this form always runs the final branch.
      */
-    constructor(control: t0_2, flag: Boolean, resultCallback: h_2) :
+    constructor(control: t0_2, flag: Boolean, resultCallback: ResultCallback) :
         this(2, control, resultCallback, flag)
 
     override fun run() {
@@ -54,7 +54,7 @@ class ActionRunnable(
 
             else -> {
                 val control = first as t0_2
-                val resultCallback = second as h_2
+                val resultCallback = second as ResultCallback
                 control.a.C(control.w_3)
                 control.v = flag
                 if (control.d) {

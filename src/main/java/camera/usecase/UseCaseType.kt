@@ -1,7 +1,7 @@
 package camera.usecase
 
 import E.Q0_2
-import E.ImageCapture as h0_2
+import E.ImageCapture
 import E.y0_2
 import P.f_2
 import Y.e_2
@@ -9,7 +9,7 @@ import Y.e_2
 fun Q0_2.toUseCaseType(): UseCaseType {
     return when (this) {
         is y0_2 -> UseCaseType.PREVIEW
-        is h0_2 -> UseCaseType.IMAGE_CAPTURE
+        is ImageCapture -> UseCaseType.IMAGE_CAPTURE
         else -> {
             when {
                 // This check runs before the e_2 type test, so a value matching both maps to

@@ -29,7 +29,6 @@ import O.FutureHolder
 import O.TaskHandler
 import P2.HtmlChannelHolder
 import P7.HtmlErrorRequest
-import io.flutter.plugin.common.MethodChannel.Result as PendingResult
 import Q6.SensitiveContentHandler
 import R.QuirkRegistry
 import R1.QuirkHolder
@@ -49,7 +48,6 @@ import m7.FlashLogger
 import n0.LifecycleListener
 import n0.ResultCallback
 import O0.StreamSource
-import io.flutter.plugin.common.BinaryMessenger as Messenger
 import p4.JpegEncoder
 import q3.ErrorSink
 import x.CameraUtil
@@ -132,7 +130,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         target = TextHelper(textView)
     }
 
-    constructor(messenger: Messenger, kind: Int) : this(kind, null as Any?) {
+    constructor(messenger: BinaryMessenger, kind: Int) : this(kind, null as Any?) {
         // Only kind 25 sets target. Other kinds register the sensitive-content handler and leave
         // target null.
         when (kind) {
@@ -477,7 +475,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
      * and any other error are reported as errors.
      */
     fun handlePermissionResult(error: String?) {
-        val result = target as PendingResult
+        val result = target as MethodChannel.Result
         if (error == null) {
             result.success(true)
             return
