@@ -3,14 +3,14 @@ package camera
 import E.ImageCapture
 import E.ImageCaptureException
 import E.ImageProxy
-import E.Q0_2
-import E.y0_2
+import E.UseCase
+import E.Preview
 import J.ImageEntry
 import K.CameraQuirks
 import M.ExifData
 import O0.StreamSource
 import U.ImageFrame
-import Y.e_2
+import Y.StreamSharing
 import android.graphics.BitmapFactory
 import android.graphics.ImageFormat
 import android.graphics.Matrix
@@ -155,12 +155,12 @@ class CameraJobsTest {
 
     @Test
     fun useCaseTypes() {
-        assertEquals(UseCaseType.PREVIEW, y0_2().toUseCaseType())
+        assertEquals(UseCaseType.PREVIEW, Preview().toUseCaseType())
         assertEquals(UseCaseType.IMAGE_CAPTURE, ImageCapture(0).toUseCaseType())
-        assertEquals(UseCaseType.VIDEO_CAPTURE, Q0_2(isVideoCapture = true).toUseCaseType())
-        assertEquals(UseCaseType.VIDEO_CAPTURE, e_2(isVideoCapture = true).toUseCaseType())
-        assertEquals(UseCaseType.STREAM_SHARING, e_2().toUseCaseType())
-        assertEquals(UseCaseType.UNDEFINED, Q0_2().toUseCaseType())
+        assertEquals(UseCaseType.VIDEO_CAPTURE, UseCase(isVideoCapture = true).toUseCaseType())
+        assertEquals(UseCaseType.VIDEO_CAPTURE, StreamSharing(isVideoCapture = true).toUseCaseType())
+        assertEquals(UseCaseType.STREAM_SHARING, StreamSharing().toUseCaseType())
+        assertEquals(UseCaseType.UNDEFINED, UseCase().toUseCaseType())
     }
 
     @Test
