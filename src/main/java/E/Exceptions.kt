@@ -3,4 +3,4 @@ package E
 class ImageCaptureException(val code: Int, message: String, cause: Throwable?) : Exception(message, cause)
 
 /** The operation was cancelled. */
-class o_2(message: String) : Exception(message)
+class OperationCanceledException(message: String) : Exception(message)

@@ -12,7 +12,7 @@ class ResultCallback {
     fun set(value: Any?) = complete { this.value = value }
 
     /** Fails the future. */
-    fun c(t: Throwable) = complete { failure = t }
+    fun setException(t: Throwable) = complete { failure = t }
 
     private inline fun complete(store: () -> Unit): Boolean {
         if (isDone) return false

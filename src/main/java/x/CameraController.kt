@@ -6,17 +6,17 @@ class CameraController {
     private var sessionId = 0L
 
     /** Adds a listener. */
-    fun a(listener: ResultListener) {
+    fun addListener(listener: ResultListener) {
         listeners.add(listener)
     }
 
     /** Removes a listener. */
-    fun C(listener: ResultListener?) {
+    fun removeListener(listener: ResultListener?) {
         listeners.remove(listener)
     }
 
     /** Pushes the session config and returns its id. */
-    fun G() = ++sessionId
+    fun updateSessionConfig() = ++sessionId
 
     /** The camera reports a result of session [sessionId] that shows [flag]; a listener that is done is removed. */
     fun onCaptureResult(sessionId: Long, flag: Boolean) {

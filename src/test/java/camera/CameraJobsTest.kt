@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import plugin.bridge.TaggedDispatcher
 import x.CameraController
-import x.t0_2
+import x.CameraFlagControl
 import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
@@ -166,10 +166,10 @@ class CameraJobsTest {
     @Test
     fun controlFlagCompletesOnceTheCameraShowsIt() {
         val controller = CameraController()
-        val control = t0_2(controller).apply { d = true }
+        val control = CameraFlagControl(controller).apply { isActive = true }
         var oldCalls = 0
-        control.w_3 = CameraController.ResultListener { _, _ -> oldCalls++; false }
-        controller.a(control.w_3!!)
+        control.resultListener = CameraController.ResultListener { _, _ -> oldCalls++; false }
+        controller.addListener(control.resultListener!!)
         val callback = ResultCallback()
         ActionRunnable(control, true, callback).run()
         controller.onCaptureResult(0, true)
@@ -184,7 +184,7 @@ class CameraJobsTest {
     @Test
     fun controlFlagFailsWhenTheCameraIsInactive() {
         val callback = ResultCallback()
-        ActionRunnable(t0_2(CameraController()), true, callback).run()
+        ActionRunnable(CameraFlagControl(CameraController()), true, callback).run()
         assertEquals("Camera is not active.", callback.failure!!.message)
     }
 }

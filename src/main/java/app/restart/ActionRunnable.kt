@@ -1,6 +1,6 @@
 package app.restart
 
-import E.o_2
+import E.OperationCanceledException
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
@@ -8,8 +8,8 @@ import com.mapbox.maps.MapView
 import com.mapbox.maps.renderer.MapboxRenderer
 import kotlin.jvm.internal.Ref
 import n0.ResultCallback
-import x.m0_2
-import x.t0_2
+import x.CameraFlagControl
+import x.FlagResultListener
 
 /** Runs one of several actions, selected by [kind], on its two arguments and [flag]. */
 class ActionRunnable(
@@ -22,7 +22,7 @@ class ActionRunnable(
     /**
      * Fixes kind to 2, so this form always runs the final branch.
      */
-    constructor(control: t0_2, flag: Boolean, resultCallback: ResultCallback) :
+    constructor(control: CameraFlagControl, flag: Boolean, resultCallback: ResultCallback) :
         this(2, control, resultCallback, flag)
 
     override fun run() {
@@ -53,18 +53,18 @@ class ActionRunnable(
             }
 
             else -> {
-                val control = first as t0_2
+                val control = first as CameraFlagControl
                 val resultCallback = second as ResultCallback
-                control.a.C(control.w_3)
-                control.v = flag
-                if (control.d) {
-                    val controller = control.a
-                    val now = controller.G()
-                    val cameraCallback = m0_2(control, now, resultCallback)
-                    control.w_3 = cameraCallback
-                    controller.a(cameraCallback)
+                control.controller.removeListener(control.resultListener)
+                control.flag = flag
+                if (control.isActive) {
+                    val controller = control.controller
+                    val sessionId = controller.updateSessionConfig()
+                    val cameraCallback = FlagResultListener(control, sessionId, resultCallback)
+                    control.resultListener = cameraCallback
+                    controller.addListener(cameraCallback)
                 } else {
-                    resultCallback.c(o_2("Camera is not active."))
+                    resultCallback.setException(OperationCanceledException("Camera is not active."))
                 }
             }
         }
