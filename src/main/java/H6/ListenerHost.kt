@@ -1,13 +1,13 @@
 package H6
 
-import io.flutter.embedding.engine.renderer.l_2
+import io.flutter.embedding.engine.renderer.FlutterUiDisplayListener
 
 interface ListenerHost {
-    fun setRendererListener(listener: l_2)
+    fun setRendererListener(listener: FlutterUiDisplayListener)
     fun clearListener()
 }
 
 /** Holds the renderer's listener. */
 class ListenerSlot {
-    var listener: l_2? = null
+    var listener: FlutterUiDisplayListener? = null
 }

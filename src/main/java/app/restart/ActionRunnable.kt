@@ -49,7 +49,7 @@ class ActionRunnable(
             }
 
             1 -> {
-                MapboxRenderer.b(first as MapView.OnSnapshotReady, second as MapboxRenderer, flag)
+                MapboxRenderer.deliverSnapshot(first as MapView.OnSnapshotReady, second as MapboxRenderer, flag)
             }
 
             else -> {

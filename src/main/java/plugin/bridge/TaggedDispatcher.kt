@@ -231,7 +231,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         }
     }
 
-    override fun setRendererListener(listener: io.flutter.embedding.engine.renderer.l_2) {
+    override fun setRendererListener(listener: io.flutter.embedding.engine.renderer.FlutterUiDisplayListener) {
         (target as ListenerSlot).listener = listener
     }
 
@@ -274,8 +274,8 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         // whole array is treated as image data.
         val largeJpegOrSamsung =
             (target as LargeJpegImageQuirk? != null && ("Samsung".equals(Build.BRAND, ignoreCase = true)
-                    && LargeJpegImageQuirk.a.contains(Build.MODEL.uppercase(Locale.US))
-                    || LargeJpegImageQuirk.e()
+                    && LargeJpegImageQuirk.SAMSUNG_MODELS.contains(Build.MODEL.uppercase(Locale.US))
+                    || LargeJpegImageQuirk.load()
                     || jpegBytes.size > 10000000))
         if (!largeJpegOrSamsung) {
             return jpegBytes.size
@@ -565,9 +565,9 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
 
     fun shouldUseTorchFor3aUpdate(): Boolean {
         var shouldUseFlashModeTorch = false
-        val hasQuirk = target as TorchFlashRequiredFor3aUpdateQuirk?
-        if (hasQuirk != null) {
-            val characteristics = hasQuirk.a
+        val quirk = target as TorchFlashRequiredFor3aUpdateQuirk?
+        if (quirk != null) {
+            val characteristics = quirk.cameraCharacteristics
             // Torch mode is used whenever the quirk is present and either the SDK is below 28 or
             // the characteristic read differs from 5.
             if (Build.VERSION.SDK_INT < 28 ||

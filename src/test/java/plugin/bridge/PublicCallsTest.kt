@@ -29,7 +29,7 @@ import androidx.camera.camera2.internal.compat.quirk.CaptureSessionOnClosedNotCa
 import app.restart.ActionRunnable
 import com.alipay.sdk.app.AuthTask
 import com.mapbox.maps.renderer.MapboxRenderer
-import io.flutter.embedding.engine.renderer.l_2
+import io.flutter.embedding.engine.renderer.FlutterUiDisplayListener
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -206,7 +206,7 @@ class PublicCallsTest {
     fun rendererListenerIsSetAndCleared() {
         val slot = ListenerSlot()
         val dispatcher = TaggedDispatcher(0, slot)
-        val listener = object : l_2 {}
+        val listener = object : FlutterUiDisplayListener {}
         dispatcher.setRendererListener(listener)
         assertSame(listener, slot.listener)
         dispatcher.clearListener()

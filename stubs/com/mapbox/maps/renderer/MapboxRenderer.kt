@@ -8,7 +8,7 @@ class MapboxRenderer(val width: Int, val height: Int) {
     companion object {
         /** Hands [listener] the renderer's snapshot. */
         @JvmStatic
-        fun b(listener: MapView.OnSnapshotReady, renderer: MapboxRenderer, flag: Boolean) =
+        fun deliverSnapshot(listener: MapView.OnSnapshotReady, renderer: MapboxRenderer, flag: Boolean) =
             listener.onSnapshotReady(Bitmap.createBitmap(renderer.width, renderer.height, Bitmap.Config.ARGB_8888))
     }
 }

@@ -9,13 +9,14 @@ class LargeJpegImageQuirk {
     companion object {
         /** Samsung models, in upper case, that pad their JPEGs. */
         @JvmField
-        val a: Set<String> = setOf("SM-A520F", "SM-A520K", "SM-G920F", "SM-G930F")
+        val SAMSUNG_MODELS: Set<String> = setOf("SM-A520F", "SM-A520K", "SM-G920F", "SM-G930F")
 
         private val VIVO_MODELS = setOf("VIVO 1805", "VIVO 1816")
 
         /** The quirk's own device check. */
         @JvmStatic
-        fun e(): Boolean = "Samsung".equals(Build.BRAND, ignoreCase = true) && Build.MODEL.uppercase(Locale.US) in a ||
+        fun load(): Boolean =
+            "Samsung".equals(Build.BRAND, ignoreCase = true) && Build.MODEL.uppercase(Locale.US) in SAMSUNG_MODELS ||
             "vivo".equals(Build.BRAND, ignoreCase = true) && Build.MODEL.uppercase(Locale.US) in VIVO_MODELS
     }
 }

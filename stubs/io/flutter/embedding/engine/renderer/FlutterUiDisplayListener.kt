@@ -1,4 +1,4 @@
 // Stand-in for the Flutter engine's renderer listener type: the engine is not served.
 package io.flutter.embedding.engine.renderer
 
-interface l_2
+interface FlutterUiDisplayListener
