@@ -5,8 +5,8 @@ import android.view.ContentInfo
 
 /** What a content payload holds. */
 interface SourceInfo {
-    fun getSource2(): Int
-    fun getClip2(): ClipData
-    fun getFlags2(): Int
+    fun getSource(): Int
+    fun getClip(): ClipData
+    fun getFlags(): Int
     fun getContentInfo(): ContentInfo?
 }

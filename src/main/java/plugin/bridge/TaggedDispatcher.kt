@@ -159,11 +159,11 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         AuthTask.a(target as AuthTask)
     }
 
-    override fun getSource2(): Int {
+    override fun getSource(): Int {
         return (target as ContentInfo).getSource()
     }
 
-    override fun getClip2(): ClipData {
+    override fun getClip(): ClipData {
         return (target as ContentInfo).getClip()
     }
 
@@ -180,7 +180,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         return "FutureChain[" + holder + "]"
     }
 
-    override fun getFlags2(): Int {
+    override fun getFlags(): Int {
         return (target as ContentInfo).getFlags()
     }
 
