@@ -62,6 +62,7 @@ import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.RectF
+import android.hardware.camera2.CameraMetadata
 import android.net.Uri
 import android.os.Build
 import android.util.Log
@@ -143,8 +144,8 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
     }
 
     constructor(contentUri: Uri, description: ClipDescription, linkUri: Uri) : this(6, null as Any?) {
-        // ContentUriInfo is used from SDK 25 onward, and LegacyContentUriInfo below that.
-        target = if (Build.VERSION.SDK_INT >= 25) {
+        // ContentUriInfo is used from SDK 25 (N_MR1) onward, and LegacyContentUriInfo below that.
+        target = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ContentUriInfo(contentUri, description, linkUri)
         } else {
             LegacyContentUriInfo(contentUri, description, linkUri, 2)
@@ -568,13 +569,13 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         val quirk = target as TorchFlashRequiredFor3aUpdateQuirk?
         if (quirk != null) {
             val characteristics = quirk.cameraCharacteristics
-            // Torch mode is used whenever the quirk is present and either the SDK is below 28 or
-            // the characteristic read differs from 5.
-            if (Build.VERSION.SDK_INT < 28 ||
-                CameraUtil.readInt(
+            // Torch mode is used whenever the quirk is present and either the SDK is below P or
+            // the camera lacks the external-flash auto-exposure mode.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P ||
+                CameraUtil.getSupportedAeMode(
                     characteristics,
-                    5
-                ) != 5
+                    CameraMetadata.CONTROL_AE_MODE_ON_EXTERNAL_FLASH
+                ) != CameraMetadata.CONTROL_AE_MODE_ON_EXTERNAL_FLASH
             ) {
                 shouldUseFlashModeTorch = true
             }
