@@ -21,7 +21,6 @@ import J7.StateHolder
 import K.CameraQuirks
 import K7.NullValues
 import M.ExifData
-import M.Rects
 import M3.ServiceBuilder
 import N0.TextHelper
 import N3.ResultSink
@@ -61,7 +60,6 @@ import android.content.res.Configuration
 import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Rect
-import android.graphics.RectF
 import android.hardware.camera2.CameraMetadata
 import android.net.Uri
 import android.os.Build
@@ -72,7 +70,6 @@ import android.widget.TextView
 
 import androidx.camera.camera2.internal.compat.quirk.CaptureSessionOnClosedNotCalledQuirk
 import androidx.camera.camera2.internal.compat.quirk.TorchFlashRequiredFor3aUpdateQuirk
-import androidx.camera.core.internal.compat.quirk.IncorrectJpegMetadataQuirk
 import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
 
 import com.alipay.sdk.app.AuthTask
@@ -81,7 +78,6 @@ import com.mobile.auth.gatewayauth.TokenResultListener
 
 import java.io.ByteArrayInputStream
 import java.io.IOException
-import java.nio.Buffer
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.HashMap
@@ -98,40 +94,40 @@ import org.json.JSONObject
  */
 class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : SourceInfo, TaskHandler<Void?>, TokenResultListener, ListenerHost, ErrorSink, ResultSink, LifecycleListener {
 
-    constructor(kind: Int, flag: Boolean) : this(kind, null as Any?)
+    constructor(kind: Int, flag: Boolean) : this(kind, null)
 
-    constructor(kind: Int) : this(kind, null as Any?) {
+    constructor(kind: Int) : this(kind, null) {
         // Kind 26 holds the large-JPEG quirk, which may be null. Every other kind starts with a
         // state flow seeded with the empty state.
         target = when (kind) {
-            26 -> QuirkRegistry.quirks.get(LargeJpegImageQuirk::class.java) as LargeJpegImageQuirk?
+            26 -> QuirkRegistry.quirks.get(LargeJpegImageQuirk::class.java)
             else -> StateFlows.create(StateValues.empty)
         }
     }
 
     constructor(toggle: Boolean) : this(18, AtomicBoolean(toggle))
 
-    constructor(quirks: CameraQuirks, kind: Int) : this(kind, null as Any?) {
+    constructor(quirks: CameraQuirks, kind: Int) : this(kind, null) {
         // Kind 2 holds the torch quirk and kind 16 wraps the quirks. Any other kind holds the
         // capture-session quirk, which may be null.
         target = when (kind) {
-            2 -> quirks.get(TorchFlashRequiredFor3aUpdateQuirk::class.java) as TorchFlashRequiredFor3aUpdateQuirk?
+            2 -> quirks.get(TorchFlashRequiredFor3aUpdateQuirk::class.java)
             16 -> QuirkHolder(quirks)
-            else -> quirks.get(CaptureSessionOnClosedNotCalledQuirk::class.java) as CaptureSessionOnClosedNotCalledQuirk?
+            else -> quirks.get(CaptureSessionOnClosedNotCalledQuirk::class.java)
         }
     }
 
-    constructor(messenger: BinaryMessenger) : this(23, null as Any?) {
+    constructor(messenger: BinaryMessenger) : this(23, null) {
         // Target stays null; this instance is reachable only through the keyboard channel handler.
         val handler = HtmlChannelHolder(this)
         MethodChannel(messenger, "flutter/keyboard", MethodCodecs.standard, null).setMethodCallHandler(handler)
     }
 
-    constructor(textView: TextView) : this(20, null as Any?) {
+    constructor(textView: TextView) : this(20, null) {
         target = TextHelper(textView)
     }
 
-    constructor(messenger: BinaryMessenger, kind: Int) : this(kind, null as Any?) {
+    constructor(messenger: BinaryMessenger, kind: Int) : this(kind, null) {
         // Only kind 25 sets target. Other kinds register the sensitive-content handler and leave
         // target null.
         when (kind) {
@@ -143,7 +139,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         }
     }
 
-    constructor(contentUri: Uri, description: ClipDescription, linkUri: Uri) : this(6, null as Any?) {
+    constructor(contentUri: Uri, description: ClipDescription, linkUri: Uri) : this(6, null) {
         // ContentUriInfo is used from SDK 25 (N_MR1) onward, and LegacyContentUriInfo below that.
         target = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ContentUriInfo(contentUri, description, linkUri)
@@ -152,7 +148,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         }
     }
 
-    constructor(info: ContentInfo) : this(3, null as Any?) {
+    constructor(info: ContentInfo) : this(3, null) {
         target = info
     }
 
@@ -196,7 +192,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
     override fun get(): Any {
         when (kind) {
             19 -> {
-                val context = (target as ContextHolder).context as Context
+                val context = (target as ContextHolder).context
                 return ServiceBuilder(context, IdGenerator(10), Clock(9))
             }
             else -> {
@@ -321,7 +317,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         val body: MutableMap<String?, Any?> = HashMap()
         body.put("error", error)
         body.put("job", job.jobId)
-        (owner.channel as MethodChannel).invokeMethod("onHtmlError", body, null)
+        owner.channel.invokeMethod("onHtmlError", body, null)
     }
 
     override fun onResume() {
@@ -344,7 +340,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
             helper.authHelper = null
             // Called with a null listener after teardown, on both the success and failure paths.
             PhoneNumberAuthHelper.getInstance(helper.activity, null)
-            val json = JSONObject(if (errResp != null) errResp else "{}")
+            val json = JSONObject(errResp ?: "{}")
             val code = json.optString("code")
             val msg = json.optString("msg")
             val resultMap = mapOf(
@@ -380,7 +376,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         val helper = target as UmengVerifyPlugin
         Log.d("UmengVerify", "onTokenSuccess")
         try {
-            val json = JSONObject(if (resp != null) resp else "{}")
+            val json = JSONObject(resp ?: "{}")
             val code = json.optString("code")
             if (code != null) {
                 when (code) {
@@ -505,10 +501,10 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         val bufferProxyImage = frame.source as ImageProxy
         var imgBytes: ByteArray
         // Without the quirk, the plane buffer is copied byte for byte with no marker parsing.
-        if (quirkHolder.quirk as IncorrectJpegMetadataQuirk? == null) {
+        if (quirkHolder.quirk == null) {
             val byteBuffer = bufferProxyImage.planes[0].buffer
             imgBytes = ByteArray(byteBuffer.capacity())
-            (byteBuffer as Buffer).rewind()
+            byteBuffer.rewind()
             byteBuffer.get(imgBytes)
         } else {
             // Some camera drivers put padding bytes between the Exif segment and the JPEG
@@ -517,7 +513,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
             val byteBuffer = bufferProxyImage.planes[0].buffer
             val size = byteBuffer.capacity()
             imgBytes = ByteArray(size)
-            (byteBuffer as Buffer).rewind()
+            byteBuffer.rewind()
             byteBuffer.get(imgBytes)
 
             var offset = 2
@@ -594,7 +590,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         do {
             oldState = stateHolder.value
             val cachedState = oldState as State?
-            updatedState = if (if (cachedState is Settled) false else cachedState != StateValues.empty) {
+            updatedState = if (cachedState !is Settled && cachedState != StateValues.empty) {
                 if (cachedState is Loading) {
                     if (newState.version > cachedState.version) {
                         newState
@@ -630,7 +626,7 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
         // only if it differs from the current target rotation.
         synchronized(imageCapture.pendingRotation) {
             val targetRotation =
-                imageCapture.pendingRotation.getAndSet(null) as Int?
+                imageCapture.pendingRotation.getAndSet(null)
             if (targetRotation != null) {
                 if (targetRotation != imageCapture.getTargetRotation()) {
                     imageCapture.applyRotation(targetRotation)
@@ -766,7 +762,6 @@ class TaggedDispatcher(@JvmField val kind: Int, @JvmField var target: Any?) : So
             // starts at the origin. For example, crop (100,50,740,530) gives a size of 640x480, a
             // rect of (0,0,640,480) and a matrix shifted by (-100,-50).
             val shearedBitmapSize = Size(frameCrop.width(), frameCrop.height())
-            val normalizedRect: RectF = Rects.normalizedRect
 
             return ImageFrame(
                 jpegBytes, newSourceExif, ImageFormat.JPEG,

@@ -45,7 +45,7 @@ class UmengVerifyPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 // With no attached activity, the application context configures the SDK and the
                 // helper.
                 (activity ?: context).let {
-                    com.umeng.commonsdk.UMConfigure.init(
+                    UMConfigure.init(
                         it, appId, "Umeng", UMConfigure.DEVICE_TYPE_PHONE, ""
                     )
                 }
