@@ -41,7 +41,7 @@ import x.CameraFlagControl
 import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
-class CameraJobsTest {
+class CameraTest {
     private fun bytes(vararg values: Int) = ByteArray(values.size) { values[it].toByte() }
 
     private fun image(vararg planes: ImageProxy.Plane) = ImageProxy(8, 6, arrayOf(*planes))
